@@ -1,0 +1,9 @@
+package cn.evrolin.tujing.bean;
+
+/**
+ * 返回商品ID
+ *
+ */
+public class IdsBean {
+	public String ids;
+}

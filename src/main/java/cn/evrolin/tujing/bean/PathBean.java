@@ -1,0 +1,5 @@
+package cn.evrolin.tujing.bean;
+
+public class PathBean {
+	public String path;
+}

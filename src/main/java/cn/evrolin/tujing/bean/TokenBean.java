@@ -1,0 +1,10 @@
+package cn.evrolin.tujing.bean;
+
+/**
+ * 获取token类
+ *
+ */
+public class TokenBean{
+	public String token;
+	
+}

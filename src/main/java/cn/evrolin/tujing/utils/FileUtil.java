@@ -1,0 +1,144 @@
+package cn.evrolin.tujing.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.StatFs;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileUtil {
+    public static String savePicToSdcard(Bitmap bitmap, String filePath) {
+        if (bitmap == null) {
+            Log.i("=====", "bitmap is null");
+        } else {
+            try {
+                if (sdIsUsable()) {
+                    File destFile = new File(filePath);
+                    if (!destFile.exists()) {
+                        destFile.getParentFile().mkdirs();
+                    }
+                    OutputStream os = new FileOutputStream(destFile);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+                    os.flush();
+                    os.close();
+                } else {
+                    filePath = "";
+                }
+            } catch (IOException e) {
+                filePath = "";
+            }
+            Log.i("=====", "file path:" + filePath);
+        }
+        return filePath;
+    }
+
+    public static String savePicToSdcard(Bitmap bitmap, String path, String fileName) {
+        String filePath = "";
+        if (bitmap != null) {
+            filePath = String.valueOf(path) + fileName;
+            try {
+                if (sdIsUsable()) {
+                    File destFile = new File(filePath);
+                    if (!destFile.exists()) {
+                        destFile.getParentFile().mkdirs();
+                    }
+                    OutputStream os = new FileOutputStream(destFile);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+                    os.flush();
+                    os.close();
+                } else {
+                    filePath = "";
+                }
+            } catch (IOException e) {
+                filePath = "";
+            }
+        }
+        return filePath;
+    }
+
+    public static String getSDPath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+    public static void copyFile(Context context, String oldPath, String newPath) {
+        try {
+            File oldfile = ImageLoaderUtil.getImagePath(oldPath);
+            Log.i("===oldFile", oldfile.toString());
+            if (oldfile.exists()) {
+                InputStream inStream = new FileInputStream(oldfile.getPath());
+                FileOutputStream fs = new FileOutputStream(newPath);
+                byte[] buffer = new byte[1444];
+                int bytesum = 0;
+                while (true) {
+                    int byteread = inStream.read(buffer);
+                    if (byteread == -1) {
+                        break;
+                    }
+                    bytesum += byteread;
+                    fs.write(buffer, 0, byteread);
+                }
+                inStream.close();
+                fs.flush();
+                fs.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void galleryAddPic(Activity paramActivity, File paramFile) {
+        Log.i("=====sync pic", paramFile.getPath());
+        if (Util.getSDKVersionNumber() > 18) {
+            MediaScannerConnection.scanFile(paramActivity, new String[]{paramFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String paramString, Uri paramUri) {
+                    Log.v("MediaScanWork", "file " + paramString + " was scanned seccessfully: " + paramUri);
+                }
+            });
+            return;
+        }
+        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        localIntent.setData(Uri.fromFile(paramFile));
+        paramActivity.sendBroadcast(localIntent);
+    }
+
+    public static void copyToSystemGallery(Context context, String picPath) {
+        try {
+            MediaStore.Images.Media.insertImage(context.getContentResolver(), picPath, "" + Math.random(), null);
+            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + picPath)));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static long getAvailableSize() {
+        long size;
+        String sdcardPath = getSDPath();
+        if (sdcardPath != null) {
+            StatFs statFs = new StatFs(sdcardPath);
+            long blockSize = statFs.getBlockSize();
+            long availableBlocks = statFs.getAvailableBlocks();
+            size = ((blockSize * availableBlocks) / 1024) / 1024;
+        } else {
+            size = 0;
+        }
+        return size;
+    }
+
+    public static boolean sdIsUsable() {
+        return Environment.getExternalStorageState().equals("mounted");
+    }
+}
