@@ -140,7 +140,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                             con.put("user_headpic", R.drawable.avatar);
                             con.put("user_id", user_id);
                             con.put("content", "");
-                            con.put("last_updated", String.valueOf(Calendar.getInstance().getTimeInMillis()));
+                            con.put("last_updated", String.valueOf(Calendar.getInstance().getTimeInMillis() / 1000));
                             con.put("server_id", "0");
                             con.put("is_sync", "0");
                             int newId = picFeedOperator.insertData("picFeed", con);

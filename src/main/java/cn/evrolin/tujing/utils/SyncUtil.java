@@ -104,8 +104,12 @@ public class SyncUtil {
 							ArrayList<PicFeed> list = picFeedOperator.getListForIn("picFeed",ids,new String[]{userId});
 							String newIds = "";
 							if (list.size()>0){
+								ArrayList<String> localIds = new ArrayList<>();
 								for (PicFeed data:list){
-									newIds += Arrays.asList(ids.split(",")).contains(String.valueOf(data.server_id)) ? "":data.server_id+",";
+									localIds.add(String.valueOf(data.server_id));
+								}
+								for (String id:ids.split(",")){
+									newIds += localIds.contains(id) ? "":id+",";
 								}
 								//判断最后一位是否是","符号，如果是，则去除
 								if (!newIds.equals("")){
