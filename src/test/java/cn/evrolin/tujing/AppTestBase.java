@@ -60,7 +60,11 @@ public abstract class AppTestBase {
 
     /** Idles the main thread until the condition holds, as the network answers. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        waitFor(condition, 20);
+    }
+
+    public static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(20);
@@ -106,6 +110,20 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The options menu as the system makes it again after invalidateOptionsMenu. */
+    public static android.view.Menu menu(Activity activity) {
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Taps a button of the latest dialog. */
+    public static void tapDialog(int which) {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -141,12 +159,21 @@ public abstract class AppTestBase {
         return code;
     }
 
-    /** A new user registered on the server and logged in as LoginFragment does (before the screens start); returns the token. */
-    public static String loggedIn() throws Exception {
-        String phone = "139" + (System.nanoTime() % 100000000L);
+    /** A new user registered on the server through its SMS code; returns the answer's data. */
+    public static com.alibaba.fastjson.JSONObject register(String phone, String passwd) throws IOException {
         call("http://project.example/plugins/api/common/sendsms", "phone", phone, "temp_id", "78679");
-        String body = call("http://project.example/plugins/api/user/register", "phone", phone, "code", smsCode(phone), "passwd", "abc123");
-        com.alibaba.fastjson.JSONObject data = com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.parseObject(body).getString("data"));
+        String body = call("http://project.example/plugins/api/user/register", "phone", phone, "code", smsCode(phone), "passwd", passwd);
+        return com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.parseObject(body).getString("data"));
+    }
+
+    public static String newPhone() {
+        return "139" + (System.nanoTime() % 100000000L);
+    }
+
+    /** A new user logged in as LoginFragment does (before the screens start); returns the token. */
+    public static String loggedIn() throws Exception {
+        String phone = newPhone();
+        com.alibaba.fastjson.JSONObject data = register(phone, "abc123");
         SharePrefenceUtils.getUtils().write("token", data.getString("token"));
         SharePrefenceUtils.getUtils().write("username", phone);
         SharePrefenceUtils.getUtils().write("userid", data.getString("user_id"));
