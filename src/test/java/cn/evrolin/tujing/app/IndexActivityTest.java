@@ -31,7 +31,8 @@ import java.util.List;
 public class IndexActivityTest extends AppTestBase {
 
     static RecyclerView recycler(IndexActivity list) {
-        return (RecyclerView) ((android.view.ViewGroup) ((android.view.ViewGroup) list.findViewById(R.id.pullLoadMoreRecyclerView)).getChildAt(0)).getChildAt(0);
+        android.view.ViewGroup swipe = (android.view.ViewGroup) ((android.view.ViewGroup) list.findViewById(R.id.pullLoadMoreRecyclerView)).getChildAt(0);
+        for (int i = 0; ; i++) if (swipe.getChildAt(i) instanceof RecyclerView) return (RecyclerView) swipe.getChildAt(i);
     }
 
     @Test
