@@ -91,15 +91,18 @@ public abstract class AppTestBase {
         return intent;
     }
 
-    /** Starts the screen the given one asked for last, as the system would. */
+    /** Waits for the next screen of the app the given one asks for. */
+    public static Intent awaitIntent(Activity from) throws Exception {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = nextIntent(from)) != null);
+        return intent[0];
+    }
+
+    /** Starts the next screen the given one asks for, as the system would. */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from) {
-        Intent intent = nextIntent(from);
-        try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = awaitIntent(from);
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
     /** Runs the services the app started, as the system would. */

@@ -122,8 +122,7 @@ public class CropActivityTest extends AppTestBase {
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(list.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picture));
         shadowOf(list).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        Intent crop = nextIntent(list);
+        Intent crop = awaitIntent(list);
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         assertTrue(java.util.Arrays.equals(picture, Files.readAllBytes(new File(crop.getStringExtra("image")).toPath())));
     }
