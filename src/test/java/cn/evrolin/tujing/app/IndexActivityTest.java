@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import cn.evrolin.tujing.AppTestBase;
 import cn.evrolin.tujing.R;
 import cn.evrolin.tujing.db.PicFeedOperator;
-import cn.evrolin.tujing.utils.SharePrefenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import cn.evrolin.tujing.utils.SharePrefenceUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -71,7 +69,7 @@ public class LoginActivityTest extends AppTestBase {
         login.findViewById(R.id.action_dologin).performClick();
         assertEquals("密码必须同时包含数字和字母", lastToast());
         waitFor(() -> true);
-        assertEquals(0, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts().size() - 3);
+        assertEquals(3, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts().size());
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import cn.evrolin.tujing.AppTestBase;
 import cn.evrolin.tujing.R;
 import cn.evrolin.tujing.bean.PicFeedPics;
-import cn.evrolin.tujing.db.PicFeedPicsOperator;
 import cn.evrolin.tujing.view.SwipeListView;
 
 import org.junit.Test;
