@@ -9,7 +9,7 @@ mkdir -p $D
 [ -f $D/server.pid ] && kill "$(cat $D/server.pid)" 2>/dev/null && sleep 1
 rm -f $D/server.p12 $D/server.crt $D/truststore.p12
 keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.example \
-    -ext SAN=dns:api.example -keystore $D/server.p12 -storetype PKCS12 -storepass changeit -keypass changeit 2>/dev/null
+    -ext SAN=dns:api.example,dns:project.example,dns:shop-api.example,dns:project.api.example,dns:update.example -keystore $D/server.p12 -storetype PKCS12 -storepass changeit -keypass changeit 2>/dev/null
 keytool -exportcert -alias server -keystore $D/server.p12 -storepass changeit -rfc -file $D/server.crt 2>/dev/null
 keytool -importcert -noprompt -alias server -file $D/server.crt -keystore $D/truststore.p12 -storetype PKCS12 \
     -storepass changeit >/dev/null 2>&1

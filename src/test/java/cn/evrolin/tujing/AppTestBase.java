@@ -105,11 +105,13 @@ public abstract class AppTestBase {
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
-    /** Runs the services the app started, as the system would. */
+    /** Runs the services the app started, as the system would: one instance takes every start. */
     public static void runServices() throws Exception {
+        org.robolectric.android.controller.ServiceController<SyncIntentService> service = null;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildService(SyncIntentService.class, intent).create().startCommand(0, 1);
+            if (service == null) service = Robolectric.buildService(SyncIntentService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 1);
         }
     }
 
@@ -164,8 +166,8 @@ public abstract class AppTestBase {
 
     /** A new user registered on the server through its SMS code; returns the answer's data. */
     public static com.alibaba.fastjson.JSONObject register(String phone, String passwd) throws IOException {
-        call("http://project.example/plugins/api/common/sendsms", "phone", phone, "temp_id", "78679");
-        String body = call("http://project.example/plugins/api/user/register", "phone", phone, "code", smsCode(phone), "passwd", passwd);
+        call("https://project.example/plugins/api/common/sendsms", "phone", phone, "temp_id", "78679");
+        String body = call("https://project.example/plugins/api/user/register", "phone", phone, "code", smsCode(phone), "passwd", passwd);
         return com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.parseObject(body).getString("data"));
     }
 

@@ -36,7 +36,7 @@ public class AuthActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.webview);
 		pb.setMax(100);
 		type = getIntent().getStringExtra("type");
-		String url = "http://project.example/plugins/api/";
+		String url = "https://project.example/plugins/api/";
 		String shop = "";
 		switch (type) {
 			case "youzan":
@@ -55,7 +55,8 @@ public class AuthActivity extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// 只打开https页面，明文页面拿不到Authorization接口
+				if (url.startsWith("https://")) view.loadUrl(url);
 				return true;
 			}
 

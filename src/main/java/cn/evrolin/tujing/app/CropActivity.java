@@ -199,6 +199,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
 
             CropActivity theActivity = mActivity.get() ;
+            if (theActivity == null) {
+                return;
+            }
             if(null != theActivity.dialog && theActivity.dialog.isShowing()){
                 theActivity.dialog.dismiss();
             }

@@ -70,7 +70,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsListViewAdap
 
     // what: 0 replaces the list, 1 appends to it
     private void loadData(final int what ,int page) {
-        OkHttpUtils.get().url("http://project.example/plugins/api/shop/getitems")
+        OkHttpUtils.get().url("https://project.example/plugins/api/shop/getitems")
                 .addParams("token", SharePrefenceUtils.getUtils().readString("token"))
                 .addParams("page_num",String.valueOf(page))
                 .addParams("shop_id", String.valueOf(application.curStoreId)).build()
@@ -106,7 +106,8 @@ public class GoodsListActivity extends BaseActivity implements GoodsListViewAdap
 
     @Override
     public void onRefresh() {
-       loadData(0,1) ;
+       pageId = 1 ;
+       loadData(0,pageId) ;
     }
 
     @Override
@@ -136,7 +137,7 @@ public class GoodsListActivity extends BaseActivity implements GoodsListViewAdap
                     @Override
                     public void run() {
                         Log.i(TAG,"当前server_id："+curPicData.server_id+"---当前封面："+ curPicData.picpath);
-                        OkHttpUtils.post().url("http://project.example/plugins/api/feed/feedimgedit")
+                        OkHttpUtils.post().url("https://project.example/plugins/api/feed/feedimgedit")
                                 .addParams("token", SharePrefenceUtils.getUtils().readString("token"))
                                 .addParams("id", String.valueOf(curPicData.server_id))
                                 .addParams("data", curPicData.picpath + "|" + data.third_key)
@@ -198,6 +199,9 @@ public class GoodsListActivity extends BaseActivity implements GoodsListViewAdap
         @Override
         public void handleMessage(Message msg) {
             GoodsListActivity theActivity = mActivity.get() ;
+            if (theActivity == null) {
+                return;
+            }
             if (null != theActivity.loading) {
                 theActivity.loading.setVisibility(View.GONE);
             }

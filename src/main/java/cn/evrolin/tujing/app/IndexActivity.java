@@ -151,6 +151,7 @@ public class IndexActivity extends BaseActivity implements MainListViewAdapter.O
         if (ContextCompat.checkSelfPermission(activity , Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
               if (ActivityCompat.shouldShowRequestPermissionRationale(activity , Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                   ToastUtil.showToast(activity,"please give me the permission");
+                  ActivityCompat.requestPermissions(activity , new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE} , EXTERNAL_STORAGE_REQ_CODE);
               } else {
                  ActivityCompat.requestPermissions(activity , new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE} , EXTERNAL_STORAGE_REQ_CODE);
             }
@@ -290,9 +291,13 @@ public class IndexActivity extends BaseActivity implements MainListViewAdapter.O
                     intent.setType("image/*");
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, urls);    //多张分享
                     intent.putExtra("Kdescription", mData.content);
-                    IndexActivity.this.startActivity(intent);
                     Message msg=handler.obtainMessage();
                     msg.obj="已连接到朋友圈，点发送即可";
+                    try {
+                        IndexActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        msg.obj="分享需要先安装微信客户端";
+                    }
                     msg.what=ERROR;
                     handler.sendMessage(msg);
                 }
@@ -562,6 +567,9 @@ public class IndexActivity extends BaseActivity implements MainListViewAdapter.O
         @Override
         public void handleMessage(Message msg) {
             IndexActivity theActivity = mActivity.get();
+            if (theActivity == null) {
+                return;
+            }
             theActivity.loading.setVisibility(View.GONE);
             theActivity.loadingText.setText(theActivity.getString(R.string.label_loading));
             switch (msg.what){
@@ -687,7 +695,7 @@ public class IndexActivity extends BaseActivity implements MainListViewAdapter.O
                         ArrayList<String> newPics=new ArrayList<>();
                         newPics.add(startPath);
                         for(PicFeedPics pic:pics){
-                            newPics.add((!pic.longpath.isEmpty()&&!pic.longpath.equals("string\\(0\\)"))?pic.longpath:pic.picpath);
+                            newPics.add((!pic.longpath.isEmpty()&&!pic.longpath.equals("string(0)"))?pic.longpath:pic.picpath);
                         }
                         newPics.add(endPath);
                         Log.i(TAG,"newPicsPath:"+newPics.toString());

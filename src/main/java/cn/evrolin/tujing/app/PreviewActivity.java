@@ -162,7 +162,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        OkHttpUtils.post().url("http://project.api.example/plugins/api/feed/feedimgdel")
+                                        OkHttpUtils.post().url("https://project.api.example/plugins/api/feed/feedimgdel")
                                                 .addParams("token", SharePrefenceUtils.getUtils().readString("token"))
                                                 .addParams("id", String.valueOf(curData.server_id)).
                                                 build().execute(new BaseCallBack<BaseDataBean>() {
@@ -276,6 +276,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     theActivity.pager.setCurrentItem(theActivity.pos);
                     break;
                 case ERROR:
+                    ToastUtil.showToast(theActivity, (String) msg.obj);
                     break;
                 case SUCCESS:
 

@@ -156,7 +156,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 												public void run() {
 													OkHttpUtils
 															.post()
-															.url("http://shop-api.example/plugins/api/shop/del")
+															.url("https://shop-api.example/plugins/api/shop/del")
 															.addParams(
 																	"id",
 																	dataList.get(
@@ -235,7 +235,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 
 			loading.setVisibility(View.VISIBLE);
-			OkHttpUtils.get().url("http://shop-api.example/plugins/api/shop/list")
+			OkHttpUtils.get().url("https://shop-api.example/plugins/api/shop/list")
 					.addParams("token", SharePrefenceUtils.getUtils().readString("token"))
 					.build().execute(new BaseCallBack<BaseDataBean>() {
 
@@ -304,6 +304,9 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			StoreActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			if (theActivity.loading != null) {
 				theActivity.loading.setVisibility(View.GONE);
 			}

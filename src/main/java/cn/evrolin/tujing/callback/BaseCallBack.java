@@ -14,13 +14,14 @@ import java.lang.reflect.Type;
 import okhttp3.Response;
 
 /**
- * Converts the response body to T. A body that is empty by Util.isEmpty yields null.
+ * Converts the response body to T. A body that is empty by Util.isEmpty yields null; an IO error
+ * while reading it is thrown on, so the call ends in onError.
  */
 public abstract class BaseCallBack<T> extends Callback<T>
 {
 
     @Override
-    public T parseNetworkResponse(Response response)
+    public T parseNetworkResponse(Response response) throws IOException
     {
         String json = "";
         Object obj = new Object();
@@ -52,6 +53,7 @@ public abstract class BaseCallBack<T> extends Callback<T>
         {
             e.printStackTrace();
             Log.e("OkHttpUtils", "网络IO流读取错误");
+            throw e;
         }
         return (T) response;
     }

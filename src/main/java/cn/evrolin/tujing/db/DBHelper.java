@@ -75,9 +75,18 @@ public class DBHelper extends SQLiteOpenHelper
     {
         Log.i("============", "updating...");
 
+        // Only the old layout, with the pictures in picFeed itself, is migrated; a database that
+        // already has picFeed_pics is kept as it is.
+        Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{"picFeed_pics"});
+        boolean current = tables.moveToFirst();
+        tables.close();
+        if (current) {
+            return;
+        }
+
         // Rename, recreate, copy and drop run in one transaction. If any step throws,
         // setTransactionSuccessful is skipped and endTransaction rolls everything back. The
-        // exception is only logged.
+        // exception is thrown on, so the version is not raised and the next open tries again.
         db.beginTransaction();
         try {
             // 图情总表创建
@@ -93,7 +102,7 @@ public class DBHelper extends SQLiteOpenHelper
                 // because split takes a regex. Each piece becomes a picFeed_pics row whose
                 // order_num is its position.
                 String pics = queryCursor.getString(4);
-                String[] picArr = pics.split("\\|");
+                String[] picArr = pics == null ? new String[0] : pics.split("\\|");
 
                 // 插入到总表
                 db.execSQL("INSERT INTO picFeed (id,user_name,user_id,user_headpic,content,last_updated,server_id,is_sync) VALUES("
@@ -118,10 +127,12 @@ public class DBHelper extends SQLiteOpenHelper
                 }
 
             }
+            queryCursor.close();
             db.execSQL("DROP TABLE picFeed_backup");
             db.setTransactionSuccessful();
         } catch(Exception e) {
-            Log.i("====updating====", e.getMessage());
+            Log.e("====updating====", "upgrade failed", e);
+            throw e;
 
         } finally {
             db.endTransaction();

@@ -115,6 +115,8 @@ public class PicFeedPicsOperator extends BaseOperator<PicFeedPics> {
         if(cursor != null && cursor.moveToNext()){
             cursor.close();
             flag = true;
+        }else if(cursor != null){
+            cursor.close();
         }
         databaseManager.closeDatabase();
         return flag;

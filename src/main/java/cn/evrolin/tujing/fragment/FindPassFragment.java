@@ -81,6 +81,9 @@ public class FindPassFragment extends Fragment implements
                              Bundle savedInstanceState) {
         View view = inflater
                 .inflate(R.layout.findpass_fragment, container, false);
+        // 系统重建时只调用无参构造，从所在的页面取回
+        activity = getActivity();
+        app = (MyApplication) activity.getApplication();
         phone = (EditText) view.findViewById(R.id.username);
         passwd = (EditText) view.findViewById(R.id.password);
         valicode = (EditText) view.findViewById(R.id.valicode);
@@ -96,7 +99,7 @@ public class FindPassFragment extends Fragment implements
                 if (sendMsg.getText().toString().equals("发送验证码")) {
                     OkHttpUtils
                             .post()
-                            .url("http://project.example/plugins/api/common/sendsms")
+                            .url("https://project.example/plugins/api/common/sendsms")
                             .addParams("phone", phone.getText().toString())
                             .addParams("temp_id", REG_SMS_TEMPLATEID)
                             .build()
@@ -177,7 +180,7 @@ public class FindPassFragment extends Fragment implements
     public void onValidationSucceeded() {
         // 认证通过
         OkHttpUtils.post()
-                .url("http://project.example/plugins/api/user/changepass")
+                .url("https://project.example/plugins/api/user/changepass")
                 .addParams("phone", phone.getText().toString())
                 .addParams("code", valicode.getText().toString())
                 .addParams("passwd", passwd.getText().toString())
@@ -202,7 +205,7 @@ public class FindPassFragment extends Fragment implements
                             share.write("username",phone.getText().toString());
                             share.write("usericon","");
                             ToastUtil.showToast(activity, "密码重置成功");
-                            login.signupListener.onBasicLogined();
+                            if (login != null) login.signupListener.onBasicLogined();
                             app.logined = true;
                             app.finishActivity(activity);
                         } else

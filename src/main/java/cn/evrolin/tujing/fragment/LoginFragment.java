@@ -69,6 +69,9 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.login_fragment, container, false);
+		// 系统重建时只调用无参构造，从所在的页面取回
+		activity = getActivity();
+		app = (MyApplication) activity.getApplication();
 		username = (EditText) view.findViewById(R.id.username);
 		pass = (EditText) view.findViewById(R.id.password);
 		doLogin = (Button) view.findViewById(R.id.action_dologin);
@@ -95,7 +98,7 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
 		final String phone = username.getText().toString();
 		final String passwd = pass.getText().toString();
 
-		OkHttpUtils.post().url("http://project.example/plugins/api/user/login")
+		OkHttpUtils.post().url("https://project.example/plugins/api/user/login")
 				.addParams("phone", phone).addParams("passwd", passwd).build()
 				.execute(new BaseCallBack<BaseDataBean>() {
 
@@ -120,7 +123,7 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
 							share.write("userid", jsonMap.get("user_id"));
 							app.logined = true;
 							ToastUtil.showToast(activity, "登录成功");
-							login.signupListener.onBasicLogined();
+							if (login != null) login.signupListener.onBasicLogined();
 							app.finishActivity(activity);
 						} else
 							ToastUtil.showToast(activity, bean.message);

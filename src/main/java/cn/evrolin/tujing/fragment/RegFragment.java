@@ -80,6 +80,9 @@ public class RegFragment extends Fragment implements Validator.ValidationListene
                              Bundle savedInstanceState) {
         View view = inflater
                 .inflate(R.layout.reg_fragment, container, false);
+        // 系统重建时只调用无参构造，从所在的页面取回
+        activity = getActivity();
+        app = (MyApplication) activity.getApplication();
         phone = (EditText) view.findViewById(R.id.username);
         passwd = (EditText) view.findViewById(R.id.password);
         valicode = (EditText) view.findViewById(R.id.valicode);
@@ -95,7 +98,7 @@ public class RegFragment extends Fragment implements Validator.ValidationListene
                 if (sendMsg.getText().toString().equals("发送验证码")) {
                     OkHttpUtils
                             .post()
-                            .url("http://project.example/plugins/api/common/sendsms")
+                            .url("https://project.example/plugins/api/common/sendsms")
                             .addParams("phone", phone.getText().toString())
                             .addParams("temp_id", REG_SMS_TEMPLATEID)
                             .build()
@@ -176,7 +179,7 @@ public class RegFragment extends Fragment implements Validator.ValidationListene
     public void onValidationSucceeded() {
         // 认证通过
         OkHttpUtils.post()
-                .url("http://project.example/plugins/api/user/register")
+                .url("https://project.example/plugins/api/user/register")
                 .addParams("phone", phone.getText().toString())
                 .addParams("code", valicode.getText().toString())
                 .addParams("passwd", passwd.getText().toString())
@@ -202,7 +205,7 @@ public class RegFragment extends Fragment implements Validator.ValidationListene
                             share.write("usericon", "");
                             share.write("userid", jsonMap.get("user_id"));
                             ToastUtil.showToast(activity, "注册成功");
-                            login.signupListener.onBasicLogined();
+                            if (login != null) login.signupListener.onBasicLogined();
                             app.logined = true;
                             app.finishActivity(activity);
                         } else

@@ -53,7 +53,7 @@ public class DownloadThread extends Thread {
 						+ "===" + data.longpath.equals(""));
 				String sharePath = "";
 				if (!data.longpath.isEmpty()
-						&& !data.longpath.equals("string\\(0\\)")) {
+						&& !data.longpath.equals("string(0)")) {
 					sharePath = data.longpath;
 				} else {
 					sharePath = data.picpath;
@@ -70,6 +70,10 @@ public class DownloadThread extends Thread {
 					// 下载图片并写入ImageLoader的磁盘缓存文件
 					bitmap = BitmapFactory
 							.decodeStream(getImageStream(sharePath));
+					// 没有取到图片时不写缓存文件，否则空文件会被当成已缓存的图片
+					if (bitmap == null) {
+						throw new IOException("图片下载失败:" + sharePath);
+					}
 					saveFile(bitmap, cacheFile.getPath());
 				}
 				urls.add(Uri.fromFile(cacheFile));

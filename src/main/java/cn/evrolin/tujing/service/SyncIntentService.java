@@ -11,6 +11,7 @@ import cn.evrolin.tujing.db.PicFeedOperator;
 import cn.evrolin.tujing.utils.SharePrefenceUtils;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -25,6 +26,8 @@ public class SyncIntentService extends IntentService {
 	private PicFeedOperator picFeedOperator = null;
 	private Lock lock = new ReentrantLock();
 	public static OnCompleteListener mListener;
+	// 本批上传中尚未结束（成功或失败）的记录数
+	static CountDownLatch unfinished;
 
 	public interface OnCompleteListener {
 		public void onCompleteCallback();
@@ -54,6 +57,7 @@ public class SyncIntentService extends IntentService {
 
 				Log.i(TAG, "is_sync < 9:" + mlist.toString());
 				if (mlist.size() > 0) {
+					unfinished = new CountDownLatch(mlist.size());
 					int cnt = 1;
 					for (PicFeed item : mlist) {
 						UploadItemThread thread = new UploadItemThread(
@@ -61,7 +65,15 @@ public class SyncIntentService extends IntentService {
 						thread.start();
 						cnt++;
 					}
-
+					// 本批全部结束后才通知，也才处理下一次同步，否则还没标记的记录会被再上传一次
+					try {
+						unfinished.await();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					if (mListener != null) {
+						mListener.onCompleteCallback();
+					}
 				}
 			}
 		}

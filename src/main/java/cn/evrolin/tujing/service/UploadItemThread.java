@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 
@@ -41,6 +42,7 @@ public class UploadItemThread extends Thread {
 	private String pics_path;
 	private int total;
 	private int cnt;
+	private CountDownLatch unfinished = SyncIntentService.unfinished;
 
 	public UploadItemThread(Context context, PicFeed data, int total, int cnt) {
 		picFeed = data;
@@ -61,7 +63,7 @@ public class UploadItemThread extends Thread {
 		if (picFeed.is_sync == 2 && picFeed.server_id > 0) {
 			OkHttpUtils
 					.post()
-					.url("http://project.example/plugins/api/feed/itemdel")
+					.url("https://project.example/plugins/api/feed/itemdel")
 					.addParams("token",
 							SharePrefenceUtils.getUtils().readString("token"))
 					.addParams("id", String.valueOf(picFeed.server_id))
@@ -70,6 +72,7 @@ public class UploadItemThread extends Thread {
 						@Override
 						public void onError(Call call, Exception e) {
 							e.printStackTrace();
+							unfinished.countDown();
 						}
 
 						@Override
@@ -87,6 +90,7 @@ public class UploadItemThread extends Thread {
 												.valueOf(picFeed.id) });
 
 							}
+							unfinished.countDown();
 
 						}
 					});
@@ -94,7 +98,7 @@ public class UploadItemThread extends Thread {
 				&& picFeed.server_id > 0) {
 			OkHttpUtils
 					.post()
-					.url("http://project.example/plugins/api/feed/item")
+					.url("https://project.example/plugins/api/feed/item")
 					.addParams("token",
 							SharePrefenceUtils.getUtils().readString("token"))
 					.addParams("action", "edit")
@@ -105,6 +109,7 @@ public class UploadItemThread extends Thread {
 						@Override
 						public void onError(Call call, Exception e) {
 							e.printStackTrace();
+							unfinished.countDown();
 						}
 
 						@Override
@@ -121,6 +126,7 @@ public class UploadItemThread extends Thread {
 
 								Log.i(TAG, "content update:" + result);
 							}
+							unfinished.countDown();
 
 						}
 					});
@@ -141,13 +147,14 @@ public class UploadItemThread extends Thread {
 				cnt++;
 			}
 
-			builder.url("http://project.example/plugins/api/feed/cuploads").params(null).headers(null)
+			builder.url("https://project.example/plugins/api/feed/cuploads").params(null).headers(null)
 					.build().execute(new BaseCallBack<BaseDataBean>() {
 
 						@Override
 						public void onError(Call call, Exception e) {
 							Log.i(TAG, "error:" + e.toString());
 							e.printStackTrace();
+							unfinished.countDown();
 						}
 
 						@Override
@@ -181,7 +188,7 @@ public class UploadItemThread extends Thread {
 								Log.i(TAG, "最终图片地址：" + pics_path);
 								OkHttpUtils
 										.post()
-										.url("http://project.example/plugins/api/feed/item")
+										.url("https://project.example/plugins/api/feed/item")
 										.addParams(
 												"token",
 												SharePrefenceUtils.getUtils()
@@ -198,6 +205,7 @@ public class UploadItemThread extends Thread {
 															Call call,
 															Exception e) {
 														e.printStackTrace();
+														unfinished.countDown();
 													}
 
 													@Override
@@ -285,23 +293,23 @@ public class UploadItemThread extends Thread {
 																				+ UploadItemThread.this.cnt
 																				+ "===总数："
 																				+ total);
-																if ((UploadItemThread.this.cnt == total)
-																		&& (SyncIntentService.mListener != null)) {
-																	SyncIntentService.mListener
-																			.onCompleteCallback();
-																}
 															}
 
 														}
+														unfinished.countDown();
 													}
 												});
 
+							} else {
+								unfinished.countDown();
 							}
 
 						}
 
 					});
 
+		} else {
+			unfinished.countDown();
 		}
 
 	}

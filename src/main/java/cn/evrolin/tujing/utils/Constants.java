@@ -25,7 +25,7 @@ public class Constants {
         public static final String FEED_UPDATE = "feed/item";
         public static final String MUTIL_PHOTO_UPLOAD = "feed/cuploads";
         public static final String SEND_MESSAGE = "common/sendsms";
-        public static final String SERVER = "http://project.example/plugins/api/";
+        public static final String SERVER = "https://project.example/plugins/api/";
         public static final String SHOP_GOODS_LIST = "shop/getitems";
         public static final String SHOP_LIST = "shop/list";
         public static final String SHOP_REMOVE = "shop/del";

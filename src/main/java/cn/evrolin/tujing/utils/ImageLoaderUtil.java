@@ -91,7 +91,7 @@ public class ImageLoaderUtil {
 
     public static Bitmap loadBitmap(String uri) {
         String imageUri;
-        if (uri.contains("http://") || uri.contains("drawable://")) {
+        if (uri.contains("http://") || uri.contains("https://") || uri.contains("drawable://")) {
             imageUri = uri;
         } else {
             // plain paths are treated as local files
@@ -102,7 +102,7 @@ public class ImageLoaderUtil {
 
     public static File getImagePath(String uri) {
         File picFile;
-        if (uri.contains("http://")) {
+        if (uri.contains("http://") || uri.contains("https://")) {
             File cacheFile = ImageLoader.getInstance().getDiskCache().get(uri);
             Log.i(TAG, "cacheFile:" + cacheFile.exists());
             if (!cacheFile.exists()) {

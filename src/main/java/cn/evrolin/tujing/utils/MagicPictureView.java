@@ -432,9 +432,9 @@ public class MagicPictureView extends BaseMagicPictureView {
         for (String pic : pics) {
             int ivWidth = unitWidth;
             int ivHeight = unitWidth * 2;
-            // Sizes follow index exactly as in layout011View. Index 0 gets 1×2 units, and indices
-            // 1 and 2 get 2 units by one unit minus 4 px.
-            if (c > 0) {
+            // The mirror of layout011View: indices 0 and 1 (the two wide pictures) get 2 units by
+            // one unit minus 4 px, and index 2 (the tall one) gets 1×2 units.
+            if (c < 2) {
                 ivWidth = ivWidth * 2;
                 ivHeight = (int) Math.floor(ivHeight / 2 - 4);
             }

@@ -189,11 +189,11 @@ public class SyncUtil {
 																pico.insertDatas(picsList,"picFeed_pics",picsList.size());
 																picsList.clear();
 															}
-															Log.i(TAG,"写入的lastId:"+newId);
-															// Stores the local row id from insertData, once per
-															// inserted feed. The last one inserted wins and is
-															// sent as lastid on the next pull.
-															SharePrefenceUtils.getUtils().write("lastId",newId);
+															Log.i(TAG,"写入的lastId:"+db.id);
+															// Stores the feed's server id, once per inserted
+															// feed. The last one inserted wins and is sent as
+															// lastid on the next pull.
+															SharePrefenceUtils.getUtils().write("lastId",db.id);
 														}
 													}
 													//所有数据下载完成，通知列表更新

@@ -65,7 +65,7 @@ public class Upgrade {
             public void run() {
                 OkHttpUtils
                         .get()
-                        .url("http://update.example/plugins/api/sys/version")
+                        .url("https://update.example/plugins/api/sys/version")
                         .addParams("type", "0")
                         .build()
                         .execute(new BaseCallBack<BaseDataBean>() {
@@ -161,6 +161,8 @@ public class Upgrade {
                                         0);
                         int versionCode = info.versionCode;
                         version = ub.version;
+                        // 每个版本各用一个文件，旧版本留下的文件不会被续传或安装
+                        fileName = "tujing_" + version + ".apk";
                         apkDownUrl = ub.app_path;
                         fileTotalSize = ub.totalsize;
                         packageName = info.applicationInfo.packageName;
@@ -212,6 +214,7 @@ public class Upgrade {
 
                     break;
                 case ERROR: // 显示错误提示
+                    pbar.dismiss();
                     String res = (String) msg.obj;
                     ToastUtil.showToast(context, res);
                     break;
@@ -344,6 +347,8 @@ public class Upgrade {
                 httpURLConnection.setRequestProperty("Range", "bytes="
                         + beginPosition + "-");
                 input = httpURLConnection.getInputStream();
+                // 服务器不支持Range时返回整个文件，从头写起
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) beginPosition = 0;
                 output.seek(beginPosition);
                 byte[] buffer = new byte[102400];
                 int read;
@@ -355,6 +360,10 @@ public class Upgrade {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = Message.obtain(mHandler);
+                msg.what = ERROR;
+                msg.obj = "下载失败，请稍后再试";
+                mHandler.sendMessage(msg);
             } finally {
                 if (input != null) {
                     try {

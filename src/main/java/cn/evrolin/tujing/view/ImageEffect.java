@@ -88,9 +88,11 @@ public class ImageEffect extends View {
 		
 		Rect rect = new Rect( PicWidth + 40 + 3,  PicHeight + 100 + 3,  PicWidth * 2 + 40 - 2,  PicHeight * 2 + 100 - 2);   
 		RectF rectF = new RectF(rect);   
-		canvas.drawRoundRect(rectF, 10, 10, paint);
+		// 圆角矩形画在图层上作遮罩，图片用SRC_IN的paint只留下遮罩内的部分；图层由最后的restore合上
+		canvas.saveLayer(rectF, null, Canvas.ALL_SAVE_FLAG);
+		canvas.drawRoundRect(rectF, 10, 10, new Paint(Paint.ANTI_ALIAS_FLAG));
 		
-		canvas.drawBitmap(bmp,  PicWidth + 40,  PicHeight + 100, null);  
+		canvas.drawBitmap(bmp,  PicWidth + 40,  PicHeight + 100, paint);  
 		canvas.restore();
 	}
 }

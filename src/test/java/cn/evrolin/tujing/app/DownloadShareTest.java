@@ -87,11 +87,35 @@ public class DownloadShareTest extends AppTestBase {
         assertEquals(9, wechat.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertEquals(list.getString(R.string.example_desc), wechat.getStringExtra("Kdescription"));
 
+        shadowOf(list.getApplication()).checkActivities(true);
+        share(list, 1);
+        waitFor(() -> "分享需要先安装微信客户端".equals(lastToast()), 60);
+        shadowOf(list.getApplication()).checkActivities(false);
+
         ContentValues missing = new ContentValues();
         missing.put("longpath", "http://images.photoapp.example/missing.png");
         new PicFeedPicsOperator().update("picFeed_pics", missing, "pid=?", new String[]{"1"});
         share(list, 1);
         waitFor(() -> "分享失败".equals(lastToast()), 30);
+    }
+
+    @Test
+    public void theServersEmptyMarkerMeansNoLongPicture() throws Exception {
+        sdCard();
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        IndexActivity list = startList();
+        nextIntent(list);
+        ContentValues none = new ContentValues();
+        none.put("longpath", "string(0)");
+        new PicFeedPicsOperator().update("picFeed_pics", none, "pid=?", new String[]{"1"});
+        share(list, 0);
+        waitFor(() -> new File(camera, "1_10.png").exists(), 60);
+        assertTrue(new File(camera, "1_1.png").length() > 0);
+        awaitIntent(list);
+        share(list, 1);
+        waitFor(() -> "已连接到朋友圈，点发送即可".equals(lastToast()), 60);
+        assertEquals(9, nextIntent(list).<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test

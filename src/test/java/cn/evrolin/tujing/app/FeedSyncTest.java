@@ -68,8 +68,14 @@ public class FeedSyncTest extends AppTestBase {
     @Test
     public void pushSendsANewFeedAndStoresTheServerIds() throws Exception {
         String token = loggedIn();
-        IndexActivity list = pushedFeed();
+        IndexActivity list = CropActivityTest.newFeed(R.id.layout_4);
         PicFeed local = list.adapter.getDataList().get(0);
+        // a second push started before the first is done sends nothing again
+        SyncUtil.startSync(list, SyncUtil.SYNC_PUSH, null);
+        runServices();
+        waitFor(() -> feed(local.id).is_sync == 9);
+        Thread.sleep(1000);
+        waitFor(() -> true);
         PicFeed stored = feed(local.id);
         assertTrue(stored.server_id > 0);
         JSONArray remote = serverFeeds(token);
@@ -106,8 +112,12 @@ public class FeedSyncTest extends AppTestBase {
         shadowOf(edit).clickMenuItem(R.id.action_save);
         assertEquals(1, feed(local.id).is_sync);
         waitFor(() -> texts(row(list, 0)).contains("周末的海边"));
+        shadowOf(list.getApplication()).clearBroadcastIntents();
         runServices();
         waitFor(() -> feed(local.id).is_sync == 9);
+        // the push of an edit alone also tells the list it is done
+        waitFor(() -> shadowOf(list.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "evrolin.broadcast.action.crop".equals(i.getAction())));
         assertEquals("周末的海边", serverFeeds(token).getJSONObject(0).getString("content"));
     }
 
@@ -149,18 +159,19 @@ public class FeedSyncTest extends AppTestBase {
     public void pullFetchesTheFeedsNotYetHere() throws Exception {
         String token = loggedIn();
         IndexActivity list = startList();
-        String feedA = data(call("http://project.example/plugins/api/feed/item", "token", token, "action", "add",
+        String feedA = data(call("https://project.example/plugins/api/feed/item", "token", token, "action", "add",
                 "content", "A", "data", "http://images.photoapp.example/pics/e1.png|"));
-        String feedB = data(call("http://project.example/plugins/api/feed/item", "token", token, "action", "add", "content", "B",
+        String feedB = data(call("https://project.example/plugins/api/feed/item", "token", token, "action", "add", "content", "B",
                 "data", "http://images.photoapp.example/pics/e2.png|,http://images.photoapp.example/pics/e3.png|"));
         int pictureB = JSON.parseArray(JSON.parseObject(feedB).getString("feed_items")).getJSONObject(0).getIntValue("id");
-        call("http://project.example/plugins/api/feed/feedimgedit", "token", token, "id", String.valueOf(pictureB), "data", "x|g1001");
+        call("https://project.example/plugins/api/feed/feedimgedit", "token", token, "id", String.valueOf(pictureB), "data", "x|g1001");
         ContentValues here = new ContentValues();
         here.put("user_id", SharePrefenceUtils.getUtils().readString("userid"));
         here.put("content", "A");
         here.put("last_updated", "1");
         here.put("server_id", JSON.parseObject(feedA).getIntValue("id"));
         here.put("is_sync", 9);
+        here.put("id", 100);
         new PicFeedOperator().insertData("picFeed", here);
         list.onRefresh();
         waitFor(() -> list.adapter.getItemCount() == 3 && list.adapter.getDataList().get(0).content.equals("B"));
@@ -172,6 +183,8 @@ public class FeedSyncTest extends AppTestBase {
         assertFalse(pics.get(0).longpath.isEmpty());
         assertEquals(0, pics.get(1).flag);
         assertEquals(3, list.adapter.getItemCount());
+        // the next pull starts after the server's id, not the local row's
+        assertEquals(b.server_id, SharePrefenceUtils.getUtils().readInt("lastId"));
     }
 
     @Test

@@ -104,14 +104,34 @@ public class IndexActivityTest extends AppTestBase {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
         old.execSQL("CREATE TABLE picFeed(id INTEGER PRIMARY KEY AUTOINCREMENT, user_name VARCHAR, user_headpic VARCHAR, content TEXT, pics TEXT, last_updated VARCHAR)");
         old.execSQL("INSERT INTO picFeed(user_name,user_headpic,content,pics,last_updated) VALUES('老用户','0','旧动态','/a.jpg|/b.jpg|/c.jpg','1400000000')");
+        old.execSQL("INSERT INTO picFeed(user_name,user_headpic,content,pics,last_updated) VALUES('老用户','0','没有图','','1300000000')");
+        old.execSQL("UPDATE picFeed SET pics = NULL WHERE id = 2");
         old.setVersion(5);
         old.close();
         IndexActivity list = startList();
         assertEquals("旧动态", list.adapter.getDataList().get(0).content);
+        assertEquals("没有图", list.adapter.getDataList().get(1).content);
         Cursor pics = SQLiteDatabase.openDatabase(path.getPath(), null, 0).rawQuery("SELECT picpath, order_num FROM picFeed_pics WHERE pid = 1 ORDER BY order_num", null);
         assertEquals(3, pics.getCount());
         pics.moveToPosition(1);
         assertEquals("/b.jpg", pics.getString(0));
         assertEquals(1, pics.getInt(1));
+    }
+
+    @Test
+    public void databaseAlreadyInTheCurrentLayoutIsKeptOnUpgrade() throws Exception {
+        startList();
+        ContentValues cv = new ContentValues();
+        cv.put("content", "新格式");
+        cv.put("last_updated", "1500000000");
+        cv.put("is_sync", 9);
+        int id = new PicFeedOperator().insertData("picFeed", cv);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("tujing.db").getPath(), null, 0);
+        db.setVersion(5);
+        db.close();
+        IndexActivity list = startList();
+        assertEquals("新格式", list.adapter.getDataList().get(0).content);
+        assertEquals(9, FeedSyncTest.pics(1).size());
+        assertEquals(0, FeedSyncTest.pics(id).size());
     }
 }

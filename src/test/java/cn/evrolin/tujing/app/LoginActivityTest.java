@@ -113,7 +113,7 @@ public class LoginActivityTest extends AppTestBase {
         type(login, R.id.password, "xyz789");
         login.findViewById(R.id.do_reset).performClick();
         waitFor(login::isFinishing);
-        assertTrue(call("http://project.example/plugins/api/user/login", "phone", phone, "passwd", "xyz789").contains("\"code\":\"0\""));
+        assertTrue(call("https://project.example/plugins/api/user/login", "phone", phone, "passwd", "xyz789").contains("\"code\":\"0\""));
     }
 
     @Test

@@ -103,7 +103,7 @@ public class PreviewActivityTest extends AppTestBase {
         String token = loggedIn();
         IndexActivity list = FeedSyncTest.pushedFeed();
         PicFeedPics picture = FeedSyncTest.pics(list.adapter.getDataList().get(0).id).get(0);
-        call("http://project.example/plugins/api/feed/feedimgedit", "token", token, "id", String.valueOf(picture.server_id), "data", "x|g1002");
+        call("https://project.example/plugins/api/feed/feedimgedit", "token", token, "id", String.valueOf(picture.server_id), "data", "x|g1002");
         ContentValues cv = new ContentValues();
         cv.put("longpath", "http://images.photoapp.example/goods/g1002_long.png");
         cv.put("flag", 1);
@@ -159,6 +159,29 @@ public class PreviewActivityTest extends AppTestBase {
         assertEquals("evrolin.broadcast.action.freedom", broadcast.getAction());
         assertEquals(IndexActivity.class.getName(), nextIntent(freedom).getComponent().getClassName());
         assertTrue(freedom.isFinishing());
+    }
+
+    @Test
+    public void freedomGivesTwoWidePicturesAndATallOneTheirShapes() throws Exception {
+        sdCard();
+        startList();
+        FreedomActivity freedom = Robolectric.buildActivity(FreedomActivity.class,
+                new Intent().putExtra("picData", FeedSyncTest.pics(1).get(3)).putExtra("pos", 0)).setup().get();
+        Intent picker = shadowOf(freedom).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(picture("w1.png", 300, 100)));
+        clip.addItem(new ClipData.Item(Uri.fromFile(picture("w2.png", 300, 100))));
+        clip.addItem(new ClipData.Item(Uri.fromFile(picture("t.png", 100, 300))));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(freedom).receiveResult(picker, Activity.RESULT_OK, picked);
+        LinearLayout layout = freedom.findViewById(R.id.layout_photo);
+        assertEquals(1, layout.getChildCount());
+        for (int id : new int[]{R.id.iv_01, R.id.iv_02}) {
+            ViewGroup.LayoutParams wide = layout.findViewById(id).getLayoutParams();
+            assertTrue(wide.width > wide.height);
+        }
+        ViewGroup.LayoutParams tall = layout.findViewById(R.id.iv_03).getLayoutParams();
+        assertTrue(tall.height > tall.width);
     }
 
     @Test

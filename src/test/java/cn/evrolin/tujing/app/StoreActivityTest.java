@@ -45,7 +45,7 @@ public class StoreActivityTest extends AppTestBase {
 
     /** Authorises a shop of the type through its platform's page, as the WebView does. */
     static void authorise(String token, String type) throws Exception {
-        call("http://project.example/plugins/api/" + (type.equals("youzan") ? "youzan" : "vdian") + "/index?token=" + token);
+        call("https://project.example/plugins/api/" + (type.equals("youzan") ? "youzan" : "vdian") + "/index?token=" + token);
     }
 
     static void swipeLeft(SwipeListView list, View row) {
@@ -100,7 +100,7 @@ public class StoreActivityTest extends AppTestBase {
         assertEquals("是否取消店铺授权？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> shops.getAdapter().getCount() == 1);
-        assertTrue(FeedSyncTest.data(call("http://shop-api.example/plugins/api/shop/list?token=" + token)).contains("\"total\":1"));
+        assertTrue(FeedSyncTest.data(call("https://shop-api.example/plugins/api/shop/list?token=" + token)).contains("\"total\":1"));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class StoreActivityTest extends AppTestBase {
         assertEquals("youzan", intent.getStringExtra("type"));
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
         String url = shadowOf((WebView) auth.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertEquals("http://project.example/plugins/api/youzan/index?token=" + token, url);
+        assertEquals("https://project.example/plugins/api/youzan/index?token=" + token, url);
         String page = call(url);
         String message = page.replaceAll("(?s).*callNative\\(\"([^\"]*)\", true\\).*", "$1");
         Object bridge = shadowOf((WebView) auth.findViewById(R.id.webview)).getJavascriptInterface("Authorization");
@@ -150,6 +150,13 @@ public class StoreActivityTest extends AppTestBase {
             Thread.sleep(300);
             waitFor(() -> items.getAdapter().getItemCount() == 12);
         }
+        // a pull to refresh starts the pages again
+        goods.onRefresh();
+        waitFor(() -> items.getAdapter().getItemCount() == 10);
+        items.scrollToPosition(0);
+        waitFor(() -> items.getLayoutManager().findViewByPosition(0) != null);
+        items.scrollBy(0, 100000);
+        waitFor(() -> items.getAdapter().getItemCount() == 12);
         items.scrollToPosition(11);
         waitFor(() -> items.getLayoutManager().findViewByPosition(11) != null);
         items.getLayoutManager().findViewByPosition(11).findViewById(R.id.checkIcon).performClick();

@@ -2,6 +2,7 @@ package cn.evrolin.tujing.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +31,8 @@ import okhttp3.Request;
 
 public class UpgradeTest extends AppTestBase {
 
-    static File apk() {
-        return new File(Environment.getExternalStorageDirectory(), "cn.evrolin.tujing/tujing.apk");
+    static File apk(String version) {
+        return new File(Environment.getExternalStorageDirectory(), "cn.evrolin.tujing/tujing_" + version + ".apk");
     }
 
     /** The project publishes a release; the list then starts with the storage permission granted. */
@@ -42,7 +43,7 @@ public class UpgradeTest extends AppTestBase {
     }
 
     static byte[] serverApk() throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url("http://update.example/app/tujing.apk").build()).execute().body().bytes();
+        return new OkHttpClient().newCall(new Request.Builder().url("https://update.example/app/tujing.apk").build()).execute().body().bytes();
     }
 
     static void storage(int freeMegabytes) {
@@ -58,35 +59,42 @@ public class UpgradeTest extends AppTestBase {
     }
 
     /** The apk is downloaded, starting with the given bytes already there, and handed to the installer. */
-    static void downloaded(IndexActivity list, byte[] there) throws Exception {
-        waitFor(() -> apk().length() == serverApk().length);
+    static void downloaded(IndexActivity list, String version, byte[] there) throws Exception {
+        File apk = apk(version);
+        waitFor(() -> apk.length() == serverApk().length);
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent install = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.fromFile(apk()), install.getData());
+        assertEquals(Uri.fromFile(apk), install.getData());
         byte[] expected = serverApk();
         System.arraycopy(there, 0, expected, 0, there.length);
-        assertArrayEquals(expected, java.nio.file.Files.readAllBytes(apk().toPath()));
+        assertArrayEquals(expected, java.nio.file.Files.readAllBytes(apk.toPath()));
     }
 
     @Test
     public void newerVersionAsksThenDownloadsAndInstalls() throws Exception {
         storage(500);
+        // what an earlier release left is neither resumed nor installed
+        File old = new File(Environment.getExternalStorageDirectory(), "cn.evrolin.tujing/tujing.apk");
+        old.getParentFile().mkdirs();
+        FileOutputStream left = new FileOutputStream(old);
+        left.write(new byte[100000]);
+        left.close();
         IndexActivity list = startWithRelease("2.3.11", 0);
         AlertDialog dialog = upgradeDialog();
         assertEquals("下次提醒", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("现在升级", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         tapDialog(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
-        downloaded(list, new byte[0]);
+        downloaded(list, "2.3.11", new byte[0]);
     }
 
     @Test
     public void aBrokenDownloadResumes() throws Exception {
         storage(500);
-        apk().getParentFile().mkdirs();
-        FileOutputStream part = new FileOutputStream(apk());
+        apk("2.4.10").getParentFile().mkdirs();
+        FileOutputStream part = new FileOutputStream(apk("2.4.10"));
         part.write(new byte[100000]);
         part.close();
         IndexActivity list = startWithRelease("2.4.10", 1);
@@ -94,7 +102,7 @@ public class UpgradeTest extends AppTestBase {
         assertEquals("确定", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(0, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().length());
         tapDialog(DialogInterface.BUTTON_POSITIVE);
-        downloaded(list, new byte[100000]);
+        downloaded(list, "2.4.10", new byte[100000]);
     }
 
     @Test
@@ -111,6 +119,7 @@ public class UpgradeTest extends AppTestBase {
         upgradeDialog();
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "没有找到SD卡".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         storage(50);
         ShadowAlertDialog.reset();
         startWithRelease("2.3.12", 1);
