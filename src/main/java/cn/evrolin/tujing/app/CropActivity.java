@@ -102,7 +102,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean bool = true;
+        boolean handled = true;
         int id = item.getItemId();
         if (id == R.id.action_save) {
             dialog = ProgressDialog.show(this, "Loading...", "正在切割图片...", true, false);
@@ -171,8 +171,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 });
             myThread.start();
         } else
-            bool = super.onOptionsItemSelected(item);
-        return bool;
+            handled = super.onOptionsItemSelected(item);
+        return handled;
     }
 
     @Override
@@ -208,9 +208,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             if(msg.what == ERROR){
                 ToastUtil.showToast(theActivity, (String) msg.obj);
             }else {
-                Intent intent1 = new Intent("evrolin.broadcast.action.crop");
-                intent1.putExtra("pulldata", true);
-                theActivity.sendBroadcast(intent1);
+                Intent intent = new Intent("evrolin.broadcast.action.crop");
+                intent.putExtra("pulldata", true);
+                theActivity.sendBroadcast(intent);
                 theActivity.application.finishActivity(theActivity);
             }
         }

@@ -59,7 +59,7 @@ public class EditActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
 
-        boolean bool = true;
+        boolean handled = true;
         int id = item.getItemId();
         if (id == R.id.action_save) {
             String value = editText.getText().toString() ;
@@ -76,7 +76,7 @@ public class EditActivity extends BaseActivity {
             }
             application.finishActivity(this);
         } else
-            bool = super.onOptionsItemSelected(item);
-        return bool;
+            handled = super.onOptionsItemSelected(item);
+        return handled;
     }
 }

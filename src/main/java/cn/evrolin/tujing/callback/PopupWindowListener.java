@@ -7,5 +7,5 @@ public interface PopupWindowListener
     /**
      * Reports which entry of the given popup was tapped, by the entry's view id.
      */
-    public void onPopupItemClick(PopupWindow pw, int position);
+    public void onPopupItemClick(PopupWindow pw, int id);
 }

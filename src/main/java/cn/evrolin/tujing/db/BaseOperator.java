@@ -60,11 +60,11 @@ public abstract class BaseOperator<E>
         return cnt;
     }
 
-    public abstract ArrayList<E> getList(String table, String[] whereAgrs);
+    public abstract ArrayList<E> getList(String table, String[] whereArgs);
 
     public abstract ArrayList<E> getList(String table);
 
-    public abstract ArrayList<E> getList(String table, int page, String[] whereAgrs);
+    public abstract ArrayList<E> getList(String table, int page, String[] whereArgs);
 
     public abstract boolean isExist(String table, String[] whereArgs);
 

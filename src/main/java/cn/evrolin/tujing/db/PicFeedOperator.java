@@ -18,16 +18,16 @@ public class PicFeedOperator extends BaseOperator<PicFeed> {
     private static final String TAG = "==PicFeedOperator";
 
     /**
-     * inSplicing is pasted into the IN list as is, e.g. "12,15,20", and whereAgrs holds only the
+     * inSplicing is pasted into the IN list as is, e.g. "12,15,20", and whereArgs holds only the
      * user id. Returned beans carry only server_id.
      */
-    public ArrayList<PicFeed> getListForIn(String table, String inSplicing, String[] whereAgrs) {
+    public ArrayList<PicFeed> getListForIn(String table, String inSplicing, String[] whereArgs) {
         SQLiteDatabase db = databaseManager.openDatabase();
         Cursor cursor = db.rawQuery("SELECT server_id FROM " + table +
                         " WHERE server_id IN(" + inSplicing + ")" +
                         " AND user_id = ?" +
                         " ORDER BY id DESC",
-                whereAgrs);
+                whereArgs);
         ArrayList<PicFeed> list = new ArrayList<PicFeed>();
         PicFeed bean;
         Log.i(TAG, "cursor:" + cursor.toString());
@@ -83,7 +83,7 @@ public class PicFeedOperator extends BaseOperator<PicFeed> {
     }
 
     @Override
-    public ArrayList<PicFeed> getList(String table, int page, String[] whereAgrs) {
+    public ArrayList<PicFeed> getList(String table, int page, String[] whereArgs) {
         SQLiteDatabase db = databaseManager.openDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + table +
                         " WHERE is_sync != 2" +
@@ -91,7 +91,7 @@ public class PicFeedOperator extends BaseOperator<PicFeed> {
                         " ORDER BY last_updated DESC LIMIT "+String.valueOf(10)+
                         " OFFSET "+String.valueOf((page-1)*10)
                 ,
-                whereAgrs);
+                whereArgs);
         ArrayList<PicFeed> list = getDataList(cursor);
 
         databaseManager.closeDatabase();

@@ -14,12 +14,12 @@ import java.util.ArrayList;
 public class PicFeedPicsOperator extends BaseOperator<PicFeedPics> {
 
     @Override
-    public ArrayList<PicFeedPics> getList(String table, String[] whereAgrs) {
+    public ArrayList<PicFeedPics> getList(String table, String[] whereArgs) {
         SQLiteDatabase db = databaseManager.openDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + table +
                         " WHERE pid = ?" +
                         " ORDER BY order_num ASC",
-                whereAgrs);
+                whereArgs);
         ArrayList<PicFeedPics> list = getDataList(cursor);
 
         databaseManager.closeDatabase();
@@ -31,7 +31,7 @@ public class PicFeedPicsOperator extends BaseOperator<PicFeedPics> {
      * Returns null rather than an empty list; callers must check.
      */
     @Override
-    public ArrayList<PicFeedPics> getList(String table, int page, String[] whereAgrs) {
+    public ArrayList<PicFeedPics> getList(String table, int page, String[] whereArgs) {
         return null;
     }
 

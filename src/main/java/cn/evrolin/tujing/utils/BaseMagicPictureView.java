@@ -15,13 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseMagicPictureView {
-    protected static ArrayList<ImageView> initView(View customView, int[] ImageVIewId) {
+    protected static ArrayList<ImageView> initView(View customView, int[] imageViewIds) {
         int i = 0;
         ArrayList<ImageView> iv = new ArrayList<>();
-        for (int id : ImageVIewId) {
-            int i2 = i + 1;
-            iv.add(i, (ImageView) customView.findViewById(id));
-            i = i2;
+        for (int id : imageViewIds) {
+            iv.add(i++, (ImageView) customView.findViewById(id));
         }
         return iv;
     }

@@ -99,20 +99,20 @@ public class FileUtil {
         }
     }
 
-    public static void galleryAddPic(Activity paramActivity, File paramFile) {
-        Log.i("=====sync pic", paramFile.getPath());
+    public static void galleryAddPic(Activity activity, File file) {
+        Log.i("=====sync pic", file.getPath());
         if (Util.getSDKVersionNumber() > 18) {
-            MediaScannerConnection.scanFile(paramActivity, new String[]{paramFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(activity, new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String paramString, Uri paramUri) {
-                    Log.v("MediaScanWork", "file " + paramString + " was scanned seccessfully: " + paramUri);
+                public void onScanCompleted(String path, Uri uri) {
+                    Log.v("MediaScanWork", "file " + path + " was scanned seccessfully: " + uri);
                 }
             });
             return;
         }
-        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        localIntent.setData(Uri.fromFile(paramFile));
-        paramActivity.sendBroadcast(localIntent);
+        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        intent.setData(Uri.fromFile(file));
+        activity.sendBroadcast(intent);
     }
 
     public static void copyToSystemGallery(Context context, String picPath) {
