@@ -35,7 +35,7 @@ public class AddStoreActivity extends BaseActivity implements View.OnClickListen
 			}
 		};
 		span.setSpan(clickableSpan, str.length()-4, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		span.setSpan(new ForegroundColorSpan(Color.parseColor("#E30001")), str.length()-4,str.length(), 33);
+		span.setSpan(new ForegroundColorSpan(Color.parseColor("#E30001")), str.length()-4,str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		readme.setText(span);
 		readme.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -116,7 +116,7 @@ public class IndexActivity extends BaseActivity implements MainListViewAdapter.O
         initData();
         initReceiver();
         if(ConnectionReceiver.isNetworkAvailable(this))
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission();
           }else{
              new Upgrade(this);
@@ -524,7 +524,7 @@ public class IndexActivity extends BaseActivity implements MainListViewAdapter.O
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case SELECT_GALLERY:
-                if(-1==resultCode) {
+                if(RESULT_OK==resultCode) {
                     loading.setVisibility(View.VISIBLE);
                     loadingText.setText("图片加载中");
                     new Thread(new Runnable() {
@@ -545,7 +545,7 @@ public class IndexActivity extends BaseActivity implements MainListViewAdapter.O
                 }
                 break;
             case SELECT_CAMERA:
-                if(-1==resultCode) {
+                if(RESULT_OK==resultCode) {
                     String path = data.getStringExtra("RESULT_IMAGE_PATH");
                     Log.i(TAG, "photo path:" + path);
                     gotoSelectLayoutIntent(path);

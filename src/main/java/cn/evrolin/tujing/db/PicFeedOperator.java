@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import cn.evrolin.tujing.bean.PicFeed;
+import cn.evrolin.tujing.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -88,8 +89,8 @@ public class PicFeedOperator extends BaseOperator<PicFeed> {
         Cursor cursor = db.rawQuery("SELECT * FROM " + table +
                         " WHERE is_sync != 2" +
                         " AND (user_id = 0 OR user_id = ?)" +
-                        " ORDER BY last_updated DESC LIMIT "+String.valueOf(10)+
-                        " OFFSET "+String.valueOf((page-1)*10)
+                        " ORDER BY last_updated DESC LIMIT "+Constants.PAGESIZE+
+                        " OFFSET "+(page-1)*Constants.PAGESIZE
                 ,
                 whereArgs);
         ArrayList<PicFeed> list = getDataList(cursor);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
@@ -101,7 +102,7 @@ public class FileUtil {
 
     public static void galleryAddPic(Activity activity, File file) {
         Log.i("=====sync pic", file.getPath());
-        if (Util.getSDKVersionNumber() > 18) {
+        if (Util.getSDKVersionNumber() > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             MediaScannerConnection.scanFile(activity, new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
@@ -110,7 +111,7 @@ public class FileUtil {
             });
             return;
         }
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
         activity.sendBroadcast(intent);
     }
@@ -118,7 +119,7 @@ public class FileUtil {
     public static void copyToSystemGallery(Context context, String picPath) {
         try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(), picPath, "" + Math.random(), null);
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + picPath)));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + picPath)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -139,6 +140,6 @@ public class FileUtil {
     }
 
     public static boolean sdIsUsable() {
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 }
