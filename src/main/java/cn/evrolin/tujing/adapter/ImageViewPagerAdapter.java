@@ -23,9 +23,7 @@ public class ImageViewPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		PicFeedPics urlInfo = mDatas.get(position);
-		Fragment fragment = ImageFragment.newInstance(urlInfo.longpath.equals("") ? urlInfo.picpath : urlInfo.longpath);
-
-		return fragment;
+		return ImageFragment.newInstance(urlInfo.longpath.equals("") ? urlInfo.picpath : urlInfo.longpath);
 	}
 
 	@Override

@@ -82,10 +82,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
         // dim all layout choices, then highlight the selected one
         for(int img : imgs){
-            findViewById(img).setAlpha((float) 0.5);
+            findViewById(img).setAlpha(0.5f);
         }
 
-        view.setAlpha((float) 1);
+        view.setAlpha(1f);
 
     }
 

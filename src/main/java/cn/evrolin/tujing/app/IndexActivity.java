@@ -198,7 +198,7 @@ public class IndexActivity extends BaseActivity implements MainListViewAdapter.O
                                 int delId=data.get(position).id;
                                 if(data.get(position).server_id>0){
                                     ContentValues con=new ContentValues();
-                                    con.put("is_sync",Integer.valueOf(2));
+                                    con.put("is_sync",2);
                                     picFeedOperator.update("picFeed",con,"id=?",new String[]{String.valueOf(delId)});
                                 }else{
                                     picFeedOperator.deleteData("picFeed", "id=?", new String[]{String.valueOf(delId)});
@@ -350,8 +350,7 @@ public class IndexActivity extends BaseActivity implements MainListViewAdapter.O
 
     public ArrayList<PicFeed> getData(int page) {
         Log.i(TAG,"getData Userid:"+user_id);
-        ArrayList<PicFeed> result = picFeedOperator.getList("picFeed", page, new String[]{String.valueOf(user_id)});
-        return result;
+        return picFeedOperator.getList("picFeed", page, new String[]{String.valueOf(user_id)});
     }
 
     public void doOnRefresh(){

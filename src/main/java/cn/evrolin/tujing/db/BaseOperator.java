@@ -77,8 +77,7 @@ public abstract class BaseOperator<E>
      */
     protected long getTimeOut(int type)
     {
-        long nowTime = getSysTime();
-        return nowTime;
+        return getSysTime();
     }
 
     /**

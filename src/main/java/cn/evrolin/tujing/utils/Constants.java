@@ -9,7 +9,7 @@ public class Constants {
     public static final String APP_NAME = "tujing";
     public static final int IO_BUFFER_SIZE = 2048;
     public static final int PAGESIZE = 10;
-    public static final String PHOTO_PATH = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/tujing/photos/";
+    public static final String PHOTO_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/tujing/photos/";
     public static final String TABLE_FEED_PICS = "picFeed_pics";
     public static final String TABLE_LIST = "picFeed";
     public static final String shareSpaceName = "TUJING";

@@ -10,8 +10,7 @@ public class DateUtil {
     public static String getCurrentTime(String format) {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-        String currentTime = sdf.format(date);
-        return currentTime;
+        return sdf.format(date);
     }
 
     public static String getCurrentTime() {
@@ -39,15 +38,15 @@ public class DateUtil {
         if (date != null) {
             long deltime = (now - date.getTime()) / 1000;
             if (deltime > 31536000) {
-                shortstring = String.valueOf((int) (deltime / 31536000)) + "年前";
+                shortstring = deltime / 31536000 + "年前";
             } else if (deltime > 86400) {
-                shortstring = String.valueOf((int) (deltime / 86400)) + "天前";
+                shortstring = deltime / 86400 + "天前";
             } else if (deltime > 3600) {
-                shortstring = String.valueOf((int) (deltime / 3600)) + "小时前";
+                shortstring = deltime / 3600 + "小时前";
             } else if (deltime > 60) {
-                shortstring = String.valueOf((int) (deltime / 60)) + "分钟前";
+                shortstring = deltime / 60 + "分钟前";
             } else if (deltime > 1) {
-                shortstring = String.valueOf(deltime) + "秒前";
+                shortstring = deltime + "秒前";
             } else {
                 shortstring = "1秒前";
             }
@@ -60,15 +59,15 @@ public class DateUtil {
         long now = Calendar.getInstance().getTimeInMillis();
         long deltime = (now - time) / 1000;
         if (deltime > 31536000) {
-            shortstring = String.valueOf((int) (deltime / 31536000)) + "年前";
+            shortstring = deltime / 31536000 + "年前";
         } else if (deltime > 86400) {
-            shortstring = String.valueOf((int) (deltime / 86400)) + "天前";
+            shortstring = deltime / 86400 + "天前";
         } else if (deltime > 3600) {
-            shortstring = String.valueOf((int) (deltime / 3600)) + "小时前";
+            shortstring = deltime / 3600 + "小时前";
         } else if (deltime > 60) {
-            shortstring = String.valueOf((int) (deltime / 60)) + "分钟前";
+            shortstring = deltime / 60 + "分钟前";
         } else if (deltime > 1) {
-            shortstring = String.valueOf(deltime) + "秒前";
+            shortstring = deltime + "秒前";
         } else {
             shortstring = "1秒前";
         }

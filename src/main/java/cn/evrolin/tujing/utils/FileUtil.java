@@ -49,7 +49,7 @@ public class FileUtil {
     public static String savePicToSdcard(Bitmap bitmap, String path, String fileName) {
         String filePath = "";
         if (bitmap != null) {
-            filePath = String.valueOf(path) + fileName;
+            filePath = path + fileName;
             try {
                 if (sdIsUsable()) {
                     File destFile = new File(filePath);

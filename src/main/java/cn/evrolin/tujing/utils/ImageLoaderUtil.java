@@ -76,13 +76,11 @@ public class ImageLoaderUtil {
         if (display != null) {
             builder.displayer(display);
         }
-        DisplayImageOptions displayImageOptions = builder.build();
-        return displayImageOptions;
+        return builder.build();
     }
 
     public static Bitmap loadBitmap(int resourceId, ImageSize imageSize) {
-        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + resourceId, imageSize);
-        return bitmap;
+        return ImageLoader.getInstance().loadImageSync("drawable://" + resourceId, imageSize);
     }
 
     public static Bitmap loadBitmap(int resourceId) {

@@ -122,8 +122,7 @@ public class MagicPictureView extends BaseMagicPictureView {
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metric = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metric);
-        int width = metric.widthPixels;  // 屏幕宽度（像素）
-        return width;
+        return metric.widthPixels;  // 屏幕宽度（像素）
     }
 
     // **************************************************************************************

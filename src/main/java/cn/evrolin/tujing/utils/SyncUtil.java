@@ -157,13 +157,10 @@ public class SyncUtil {
 															cv.put("user_name",userName);
 															cv.put("user_id",userId);
 															cv.put("user_headpic",userHead);
-															cv.put("server_id",Integer.valueOf(db.id));
+															cv.put("server_id",db.id);
 															cv.put("content",db.content);
 															cv.put("is_sync",9);
-															// Integer.valueOf throws NumberFormatException if
-															// updated_at is not numeric, and that ends the whole
-															// loop.
-															cv.put("last_updated",Integer.valueOf(db.updated_at));
+															cv.put("last_updated",db.updated_at);
 															int newId = picFeedOperator.insertData("picFeed",cv);
 															Log.i(TAG,"Items:"+db.items.toString());
 															if (!db.items.equals("")){
